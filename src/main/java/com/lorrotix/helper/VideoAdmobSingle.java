@@ -1,0 +1,176 @@
+package com.lorrotix.helper;
+
+import android.os.Build;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+/**
+ * Admob rewarded video ads
+ */
+public class VideoAdmobSingle extends VideoAdsBase
+{
+    private static String TAG = "VideoAdmobSingle";
+
+    private RewardedAd mRewardedVideoAd;
+    RewardedAdCallback mAdCallBack;
+    RewardedAdLoadCallback mAdLoadCallBack;
+    private boolean isSkipped = true;
+    @Override
+    public void init(final DAdsConfig config, final int depth, VideoAdsManager manager, final DoodleAdsListener listener)
+    {
+
+        this.listener = listener;
+        this.config = config;
+        this.depth = depth;
+        this.manager = manager;
+        // This clears the manager's static flag for everyone before the SDK check, even if init
+        // returns early.
+        VideoAdsManager.AdmobVersionLow = false;
+        // Below API 14 no callbacks or ad are created, so a later show or load would hit a null
+        // mRewardedVideoAd.
+        if (Build.VERSION.SDK_INT < 14)
+        {
+            DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "sdk version is < 14, create admob ads failed");
+            return;
+        }
+        mAdCallBack = new RewardedAdCallback() {
+            @Override
+            public void onRewardedAdOpened() {
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdOpened ");
+                if (listener != null) {
+                    listener.onVideoShowStart(AdsType.Admob);
+                }
+            }
+            @Override
+            public void onRewardedAdClosed() {
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdClosed ");
+                if (listener != null) {
+                    // isSkipped is set to true on every show and cleared only by
+                    // onUserEarnedReward, so a close without a reward is reported as skipped.
+                    if (isSkipped) {
+                        listener.onVideoAdsSkipped(AdsType.Admob);
+                    } else {
+                        listener.onVideoAdsClosed(AdsType.Admob);
+                    }
+                }
+                // A RewardedAd is single-use, so a fresh instance is created after each close. It
+                // is reset to state 0 and is not loaded until reloadAllHigherPriorityAds reaches
+                // this depth.
+                createRewardedAd(config.id);
+                reloadAllHigherPriorityAds();
+            }
+            @Override
+            public void onUserEarnedReward(RewardItem rewardItem) {
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onUserEarnedReward ");
+                isSkipped = false;
+            }
+            @Override
+            public void onRewardedAdFailedToShow(int i) {
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToShow :" + i + " " + BannerAdmob.getErrorCode(i));
+            }
+        };
+
+    // Create Callback
+    mAdLoadCallBack = new
+
+    RewardedAdLoadCallback()
+
+    {
+        @Override
+        public void onRewardedAdLoaded() {
+            // States used here: 0 not loaded, 1 loading, 2 ready, 3 load failed. isLoaded treats
+            // only 2 as ready.
+            state = 2; // ready
+            if (listener != null) {
+                listener.onVideoAdsReady(AdsType.Admob);
+            }
+        }
+        @Override
+        public void onRewardedAdFailedToLoad(int i) {
+            state = 3; // load failed
+            DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + i + " " + BannerAdmob.getErrorCode(i));
+            onLoadFailed(AdsType.Admob, i);
+        }
+    };
+
+        createRewardedAd(config.id);
+        load();
+        DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " AdmobCreate " + mRewardedVideoAd);
+    }
+
+    public void createRewardedAd(String videoAdsId)
+    {
+        state = 0; // not loaded
+        mRewardedVideoAd = new RewardedAd(listener.getActivity(),videoAdsId);
+    }
+
+    @Override
+    public boolean show()
+    {
+        DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "ShowRewardVideoAds called");
+        if (mRewardedVideoAd.isLoaded())
+        {
+            isSkipped = true;
+            mRewardedVideoAd.show(listener.getActivity(),mAdCallBack);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded()
+    {
+        return state == 2;
+    }
+
+    @Override
+    public void load()
+    {
+        // isAdsNeedReload guards against issuing a second request while one is loading or an ad is
+        // ready.
+        if (!isAdsNeedReload())
+        {
+            return;
+        }
+        try
+        {
+            try
+            {
+                state = 1; // loading
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " load ads " + config.id);
+                if(DoodleAds.TestMode)
+                {
+                    // Test mode tags the request with the test device id so that live ads are not
+                    // served.
+                    mRewardedVideoAd.loadAd(new AdRequest.Builder().addTestDevice(DoodleAds.admobTestDeviceID).build(),mAdLoadCallBack);
+                }
+                else
+                {
+                    mRewardedVideoAd.loadAd((new AdRequest.Builder().build()),mAdLoadCallBack);
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        catch (Error e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void destroy()
+    {
+        // After destroy, show or load would throw on the null reference; init must run again
+        // first.
+        mRewardedVideoAd = null;
+    }
+
+}
