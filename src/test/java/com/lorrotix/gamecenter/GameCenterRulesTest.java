@@ -1,0 +1,134 @@
+package com.lorrotix.gamecenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.lorrotix.des.DDes;
+import com.lorrotix.gamecenter.cache.DGlobalPrefences;
+import com.lorrotix.gamecenter.cache.ImageCache;
+import com.lorrotix.gamecenter.event.CrashHandler;
+import com.lorrotix.gamecenter.net.DHttpClient;
+import com.lorrotix.gamecenter.utils.AndroidID;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The rules the game center's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterRulesTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TestState.reset(context);
+    }
+
+    static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void desRoundTrip() {
+        String enc = DDes.getEncString("UploadUserBehavior é");
+        assertNotEquals("", enc);
+        assertEquals("UploadUserBehavior é", DDes.getDesString(enc));
+    }
+
+    @Test
+    public void imageCacheKeepsUrlsWhoseBase64HoldsASlash() {
+        String url = "http://127.0.0.1/img???.png";
+        assertTrue(Base64.getEncoder().encodeToString(url.getBytes()).contains("/"));
+        ImageCache cache = ImageCache.getInstance(context);
+        assertFalse(cache.isExist(url));
+        cache.put(url, png(0xFF00FF00));
+        assertTrue(cache.isExist(url));
+        Bitmap b = cache.get(url);
+        assertEquals(40, b.getWidth());
+        cache.delete(url);
+        assertFalse(cache.isExist(url));
+        assertNull(cache.get(url));
+    }
+
+    @Test
+    public void bonusDaysFollowTheStreak() {
+        long day = 86400, start = 1000 * day + 10;
+        assertEquals(-1, DGlobalPrefences.GetBonusDayCount(-1));
+        assertEquals(0, DGlobalPrefences.GetBonusDayCount(start)); // no streak yet
+        DGlobalPrefences.SetBonusDay(start);
+        assertEquals(-1, DGlobalPrefences.GetBonusDayCount(start + 3600)); // same day
+        assertEquals(1, DGlobalPrefences.GetBonusDayCount(start + day));
+        DGlobalPrefences.SetBonusDay(start + day);
+        assertEquals(1, DGlobalPrefences.GetBonusAlreadyGet());
+        assertEquals(2, DGlobalPrefences.GetBonusDayCount(start + 2 * day));
+        assertEquals(0, DGlobalPrefences.GetBonusDayCount(start + 5 * day)); // broken
+        DGlobalPrefences.SetBonusDay(start + 5 * day);
+        assertEquals(0, DGlobalPrefences.GetBonusAlreadyGet());
+        new DGlobalPrefences(context); // read back from the preferences
+        assertEquals(1, DGlobalPrefences.GetBonusDayCount(start + 6 * day));
+    }
+
+    @Test
+    public void httpClientGivesTheBodyOnlyFor200() throws Exception {
+        byte[] image = png(0xFFFF0000);
+        try (LoopbackServer ok = new LoopbackServer("/", 200, image);
+             LoopbackServer text = new LoopbackServer("/", 200, "{\"date\":1}".getBytes());
+             LoopbackServer missing = new LoopbackServer("/", 404, "gone".getBytes())) {
+            assertArrayEquals(image, DHttpClient.downloadImage(ok.url("/a.png")));
+            assertNull(DHttpClient.downloadImage(missing.url("/a.png")));
+            assertEquals("{\"date\":1}", DHttpClient.post(text.url("/t"), new BasicNameValuePair("k", "v")));
+            assertNull(DHttpClient.post(missing.url("/t")));
+            assertNull(DHttpClient.post(""));
+        } finally {
+            DHttpClient.destroy();
+        }
+    }
+
+    @Test
+    public void androidIdIsStable() {
+        Platform.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        String id = new AndroidID().getAndroidId();
+        assertNotNull(id);
+        assertEquals(id, new AndroidID().getAndroidId());
+    }
+
+    @Test
+    public void crashHandlerLogsAndHandsOn() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e);
+            CrashHandler.getInstance().setCustomCrashHanler(context);
+            assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+            RuntimeException boom = new RuntimeException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            assertSame(boom, seen[0]);
+            assertSame(boom, ShadowLog.getLogsForTag("CrashHandler").get(0).throwable);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+}
