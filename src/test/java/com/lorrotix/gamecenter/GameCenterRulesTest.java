@@ -18,9 +18,10 @@ import com.lorrotix.gamecenter.cache.DGlobalPrefences;
 import com.lorrotix.gamecenter.cache.ImageCache;
 import com.lorrotix.gamecenter.event.CrashHandler;
 import com.lorrotix.gamecenter.net.DHttpClient;
+import com.lorrotix.gamecenter.net.DUploadUserBehavior;
 import com.lorrotix.gamecenter.utils.AndroidID;
 
-import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Base64;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -43,14 +44,6 @@ public class GameCenterRulesTest {
         TestState.reset(context);
     }
 
-    static byte[] png(int color) {
-        Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     @Test
     public void desRoundTrip() {
         String enc = DDes.getEncString("UploadUserBehavior é");
@@ -64,7 +57,7 @@ public class GameCenterRulesTest {
         assertTrue(Base64.getEncoder().encodeToString(url.getBytes()).contains("/"));
         ImageCache cache = ImageCache.getInstance(context);
         assertFalse(cache.isExist(url));
-        cache.put(url, png(0xFF00FF00));
+        cache.put(url, TestState.png(0xFF00FF00));
         assertTrue(cache.isExist(url));
         Bitmap b = cache.get(url);
         assertEquals(40, b.getWidth());
@@ -93,7 +86,7 @@ public class GameCenterRulesTest {
 
     @Test
     public void httpClientGivesTheBodyOnlyFor200() throws Exception {
-        byte[] image = png(0xFFFF0000);
+        byte[] image = TestState.png(0xFFFF0000);
         try (LoopbackServer ok = new LoopbackServer("/", 200, image);
              LoopbackServer text = new LoopbackServer("/", 200, "{\"date\":1}".getBytes());
              LoopbackServer missing = new LoopbackServer("/", 404, "gone".getBytes())) {
@@ -105,6 +98,20 @@ public class GameCenterRulesTest {
         } finally {
             DHttpClient.destroy();
         }
+    }
+
+    @Test
+    public void uploadBuildsItsRequestAndReachesTheHttpClient() throws Exception {
+        DHttpClient.destroy();
+        Field client = DHttpClient.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        DUploadUserBehavior.UploadToServer(DUploadUserBehavior.ACTION_CLICK, DUploadUserBehavior.RESOURCE_FULLSCREEN);
+        for (int i = 0; i < 300 && client.get(null) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(client.get(null)); // the blank address fails there, after the request was built
+        assertTrue(ShadowLog.getLogsForTag("lmorgan").get(0).msg.contains("unknown="));
+        DHttpClient.destroy();
     }
 
     @Test

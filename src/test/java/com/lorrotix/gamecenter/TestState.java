@@ -1,11 +1,13 @@
 package com.lorrotix.gamecenter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.lorrotix.gamecenter.cache.DGlobalPrefences;
 import com.lorrotix.gamecenter.cache.ImageCache;
 import com.lorrotix.gamecenter.cache.PreferencesCache;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -20,6 +22,15 @@ public final class TestState {
         clear(PreferencesCache.class, "instance");
         clear(ImageCache.class, "imageCache");
         new DGlobalPrefences(context);
+    }
+
+    /** A small solid PNG, 40 x 60. */
+    public static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     private static void clear(Class<?> c, String field) throws Exception {

@@ -2,11 +2,15 @@ package com.lorrotix.gamecenter.fullscreen;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorrotix.gamecenter.Platform;
+import com.lorrotix.gamecenter.cache.ImageCache;
 import com.lorrotix.gamecenter.fullscreen.strategy.LoadNetworkElsePreference;
+import com.lorrotix.gamecenter.net.DHttpClient;
 
 import org.apache.http.NameValuePair;
 
@@ -35,6 +39,30 @@ public class FullScreenTask extends AsyncTask<NameValuePair, Integer, FullScreen
 		
 		try{
 			Log.i("FullScreen", "get full screen game");
+			FullScreenGame game = strategy.getFSGame();
+			if(game == null){
+				return null;
+			}
+			checkOrientation(game);
+			// The image is downloaded and cached on first sight, as DFeatureGamesFactory does.
+			ImageCache cache = ImageCache.getInstance(activity);
+			Bitmap image = null;
+			if(!cache.isExist(game.imageURI)){
+				byte[] data = DHttpClient.downloadImage(game.imageURI);
+				if(data != null && data.length != 0){
+					image = BitmapFactory.decodeByteArray(data, 0, data.length);
+					cache.put(game.imageURI, data);
+				}
+			}else{
+				image = cache.get(game.imageURI);
+			}
+			if(image == null){
+				return null;
+			}
+			// Each overlay gets its own bitmap, since closing the large one recycles its own.
+			Resources.fullScreenImage = image;
+			Resources.fullScreenImage_small = image.copy(image.getConfig(), false);
+			return game;
 		}catch(NullPointerException e){
 			e.printStackTrace();
 		}

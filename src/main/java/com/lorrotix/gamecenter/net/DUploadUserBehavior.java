@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lorrotix.des.DDes;
 import com.lorrotix.gamecenter.event.DHandlerThread;
 import com.lorrotix.gamecenter.featuregames.FeatureView;
+import com.lorrotix.gamecenter.utils.DGlobalParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +42,14 @@ public class DUploadUserBehavior {
 	}
 		
 	/**
-	 * Queues a task on the shared handler thread's looper; the task body is empty, so nothing is
-	 * sent.
+	 * Queues the upload on the shared handler thread's looper, so the request is sent off the
+	 * caller's thread.
 	 */
 	public static void UploadToServer(final String actionType, final int resource) {
 		Handler handler = new Handler(DHandlerThread.getInstance().getLooper());
 		Runnable task = new Runnable() {
 			public void run() {
+				DHttpClient.post(DGlobalParams.SERVER_USER_BEHAVIOR_URL, AssembleRequest(actionType, resource));
 			}
 		};
 		

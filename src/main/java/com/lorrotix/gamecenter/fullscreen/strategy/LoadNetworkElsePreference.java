@@ -6,8 +6,8 @@ import com.lorrotix.gamecenter.fullscreen.FullScreenGame;
 import com.lorrotix.gamecenter.fullscreen.GetFSGameStrategy;
 
 /**
- * Strategy that always yields no game: getFSGame returns null regardless of network or cache
- * state.
+ * Strategy that takes the game from the network, else the one saved in preferences. A cached game
+ * counts one more showing each time it is read back, and is dropped once it has expired.
  */
 public class LoadNetworkElsePreference extends GetFSGameStrategy {
 
@@ -21,6 +21,31 @@ public class LoadNetworkElsePreference extends GetFSGameStrategy {
 
 	@Override
 	public FullScreenGame getFSGame() {
-		return null;
+		From from = From.Net;
+		String gameStr = getGameJsonStringFromNet();
+		if (gameStr == null) {
+			gameStr = getGameJsonStringFromPreference();
+			from = (gameStr == null) ? From.Nowhere : From.Cache;
+		}
+		if (from == From.Nowhere) {
+			return null;
+		}
+		if (gameStr.equals("you have installed all fs games.")) {
+			deleteCache();
+			return null;
+		}
+		FullScreenGame game = parseJsonStringToFSGame(gameStr);
+		if (game == null) {
+			return null;
+		}
+		if (from == From.Cache) {
+			game.timesCounter++;
+			if (game.isEntiredAccrodingToTimes() || game.isEntiredAccrodingToLastModified()) {
+				deleteCache();
+				return null;
+			}
+		}
+		saveFSGameToPreference(game);
+		return game;
 	}
 }
