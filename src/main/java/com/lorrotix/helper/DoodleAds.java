@@ -267,12 +267,9 @@ public class DoodleAds {
         }
     }
 
-    /**
-     * The place argument is not forwarded; readiness is always checked with null.
-     */
     public static boolean isVideoAdsReady(String place){
         try {
-            return _instance.videoAdsManager.isVideoAdsReady(null);
+            return _instance.videoAdsManager.isVideoAdsReady(place);
         }
         catch (Exception e){
             e.printStackTrace();

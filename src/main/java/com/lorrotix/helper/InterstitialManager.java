@@ -53,15 +53,11 @@ public class InterstitialManager
             {
                 totalAdsCount = mAdConfigs.length;
             }
-            // TOTALROUND is recounted from zero here, but mAds is still null until
-            // createAllInterstitials runs, so the loop below adds nothing and hasMultiLayers ends
-            // up false.
+            // TOTALROUND is counted over the configs, since the ads themselves are created later.
             TOTALROUND = 0;
             for (int i = 0; i < totalAdsCount; i++)
             {
-                // The null checks on mAds keep this loop from throwing while the array does not
-                // exist yet.
-                if (mAds != null && mAds[i] != null && mAdConfigs != null && mAdConfigs[i].showFlag >= 0)
+                if (mAdConfigs[i] != null && mAdConfigs[i].showFlag >= 0)
                 {
                     TOTALROUND += 1;
                 }

@@ -28,10 +28,9 @@ public class VideoAdsManager {
     public VideoAdsManager(DoodleAdsListener l) {
         listener = l;
         totalAdsCount = 0;
-        // Ads are built only when this flag is set. Without it the manager keeps zero ads and
-        // every call is a no-op.
-        if (DoodleAds.DELAY_CreateVideoAds) {
-            new Handler().postDelayed(new Runnable() {
+        // With the flag set, the ads are created after TIME_VIDEOADS_DELAY; without it, at once,
+        // as the interstitial and banner managers do.
+        Runnable createAds = new Runnable() {
                 public void run() {
                     try {
                         int res = createAllAds();
@@ -45,7 +44,11 @@ public class VideoAdsManager {
                         e.printStackTrace();
                     }
                 }
-            }, DoodleAds.TIME_VIDEOADS_DELAY);
+            };
+        if (DoodleAds.DELAY_CreateVideoAds) {
+            new Handler().postDelayed(createAds, DoodleAds.TIME_VIDEOADS_DELAY);
+        } else {
+            createAds.run();
         }
     }
 
