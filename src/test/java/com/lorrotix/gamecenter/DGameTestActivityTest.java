@@ -136,10 +136,7 @@ public class DGameTestActivityTest {
 
     private void createFeatureView() throws InterruptedException {
         send(Platform.CREATE_FEATURE_VIEW);
-        for (int i = 0; i < 200 && Resources.featureView == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        TestState.waitFor(() -> Resources.featureView != null);
         assertNotNull(Resources.featureView);
         idle(10); // the banner's load answers
     }

@@ -12,17 +12,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 
 import com.lorrotix.des.DDes;
 import com.lorrotix.gamecenter.cache.DGlobalPrefences;
 import com.lorrotix.gamecenter.cache.ImageCache;
 import com.lorrotix.gamecenter.event.CrashHandler;
+import com.lorrotix.gamecenter.event.DHandlerThread;
 import com.lorrotix.gamecenter.net.DHttpClient;
 import com.lorrotix.gamecenter.net.DUploadUserBehavior;
 import com.lorrotix.gamecenter.utils.AndroidID;
 
 import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
@@ -106,9 +110,9 @@ public class GameCenterRulesTest {
         Field client = DHttpClient.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         DUploadUserBehavior.UploadToServer(DUploadUserBehavior.ACTION_CLICK, DUploadUserBehavior.RESOURCE_FULLSCREEN);
-        for (int i = 0; i < 300 && client.get(null) == null; i++) {
-            Thread.sleep(10);
-        }
+        CountDownLatch queued = new CountDownLatch(1); // runs after the upload on the same thread
+        new Handler(DHandlerThread.getInstance().getLooper()).post(queued::countDown);
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
         assertNotNull(client.get(null)); // the blank address fails there, after the request was built
         assertTrue(ShadowLog.getLogsForTag("lmorgan").get(0).msg.contains("unknown="));
         DHttpClient.destroy();

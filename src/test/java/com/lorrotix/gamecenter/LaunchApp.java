@@ -46,10 +46,7 @@ public class LaunchApp {
         if (imageHost != null) {
             // As the game does: create the fullscreen, then the user taps "Fullscreen".
             Platform.getHandler(controller.get()).sendEmptyMessage(Platform.CREATE_FULLSCREEN);
-            for (int i = 0; i < 500 && Resources.fullScreen_small == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            }
+            TestState.waitFor(() -> Resources.fullScreen_small != null);
             controller.get().findViewById(R.id.fullscreen).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             imageHost.close();

@@ -1,7 +1,10 @@
 package com.lorrotix.gamecenter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.lorrotix.gamecenter.cache.DGlobalPrefences;
 import com.lorrotix.gamecenter.cache.ImageCache;
@@ -9,6 +12,8 @@ import com.lorrotix.gamecenter.cache.PreferencesCache;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the game center keeps process-wide singletons; each Robolectric test has a new
@@ -22,6 +27,14 @@ public final class TestState {
         clear(PreferencesCache.class, "instance");
         clear(ImageCache.class, "imageCache");
         new DGlobalPrefences(context);
+    }
+
+    /** Lets worker threads and the main looper run until done holds (at most 5 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** A small solid PNG, 40 x 60. */

@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.lorrotix.gamecenter.TestState;
 import com.lorrotix.gamecenter.billing.util.IabHelper;
 import com.lorrotix.gamecenter.billing.util.Purchase;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,18 +24,10 @@ final class BillingTestSupport {
                 bind, new ComponentName(IabHelper.BILLING_SERVICE_PACKAGE, "BillingService"), service);
     }
 
-    /** Lets the helper's worker threads and the main looper run until done holds (at most 3 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
     /** About 300 ms of both. */
     static void settle() throws InterruptedException {
         int[] rounds = {0};
-        waitFor(() -> ++rounds[0] > 30);
+        TestState.waitFor(() -> ++rounds[0] > 30);
     }
 
     static class CountingGoods extends Goods {

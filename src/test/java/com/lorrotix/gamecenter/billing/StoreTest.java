@@ -2,7 +2,7 @@ package com.lorrotix.gamecenter.billing;
 
 import static com.lorrotix.gamecenter.billing.BillingTestSupport.registerBillingService;
 import static com.lorrotix.gamecenter.billing.BillingTestSupport.settle;
-import static com.lorrotix.gamecenter.billing.BillingTestSupport.waitFor;
+import static com.lorrotix.gamecenter.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -66,10 +66,7 @@ public class FullScreenTest {
                 code[0] = c;
             });
             Platform.getHandler(activity).sendEmptyMessage(Platform.CREATE_FULLSCREEN);
-            for (int i = 0; i < 500 && heard[0] == null; i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            TestState.waitFor(() -> heard[0] != null);
         }
         assertEquals("FullScreenReady", heard[0]);
         assertEquals(0, code[0]);
