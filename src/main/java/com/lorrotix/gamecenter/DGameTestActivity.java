@@ -56,7 +56,6 @@ public class DGameTestActivity extends Activity implements
 		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 		        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 19) {
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -24,8 +24,13 @@ import com.lorrotix.gamecenter.net.DUploadUserBehavior;
 import com.lorrotix.gamecenter.utils.AndroidID;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -71,6 +76,15 @@ public class GameCenterRulesTest {
     }
 
     @Test
+    public void firstOpenHoldsForTheFirstLaunchOnly() {
+        DGlobalPrefences.setIsFirstOpen(true); // a fresh process with nothing stored yet
+        new DGlobalPrefences(context);
+        assertTrue(DGlobalPrefences.isFirstOpen());
+        new DGlobalPrefences(context); // the next launch
+        assertFalse(DGlobalPrefences.isFirstOpen());
+    }
+
+    @Test
     public void bonusDaysFollowTheStreak() {
         long day = 86400, start = 1000 * day + 10;
         assertEquals(-1, DGlobalPrefences.GetBonusDayCount(-1));
@@ -99,7 +113,16 @@ public class GameCenterRulesTest {
             assertEquals("{\"date\":1}", DHttpClient.post(text.url("/t"), new BasicNameValuePair("k", "v")));
             assertNull(DHttpClient.post(missing.url("/t")));
             assertNull(DHttpClient.post(""));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try (ServerSocket stalled = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/a.png"; // never answers
+            Future<String> post = pool.submit(() -> DHttpClient.post(url));
+            Future<byte[]> download = pool.submit(() -> DHttpClient.downloadImage(url));
+            assertNull(post.get(30, TimeUnit.SECONDS));
+            assertNull(download.get(30, TimeUnit.SECONDS));
         } finally {
+            pool.shutdownNow();
             DHttpClient.destroy();
         }
     }

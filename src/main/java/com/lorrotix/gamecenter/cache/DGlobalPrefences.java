@@ -132,13 +132,12 @@ public class DGlobalPrefences {
 			throw new RuntimeException( "SharedPreferences init failed: context can't be null");	
 		mContext = appContext;
 		
-		// At this point mFirstOpen is still the static default or the previous value, not what is
-		// stored. On a fresh process it is true, so false is written before reading. As a result,
-		// the next line always loads false and isFirstOpen() reports false after construction.
-		if(isFirstOpen())
-		    setIsFirstOpen(false);
+		// The stored flag is read first, so isFirstOpen() reports a genuine first launch for this
+		// process; false is stored for the next one.
 		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 		mFirstOpen = prefs.getBoolean(KEY_ISFIRSTOPEN, true);
+		if(isFirstOpen())
+		    prefs.edit().putBoolean(KEY_ISFIRSTOPEN, false).commit();
 		mAppVersionCode = prefs.getInt(KEY_APPVERSIONCODE, -1);
 		mAppVersionName = prefs.getString(KEY_APPVERSIONNAME, null);
 		mMoreGamesCacheTime = prefs.getLong(KEY_MOREGAMESCACHETIME, -1);

@@ -45,13 +45,11 @@ public class ExternalStorageIO implements IFileIO {
 	public byte[] getFile(String key) {
 		byte[] bytes = null;
 				
-		try {
-			InputStream inputStream = new FileInputStream(SDCARD_FILE_DIR + key);
+		try (InputStream inputStream = new FileInputStream(SDCARD_FILE_DIR + key)) {
 			// available() is used as the file size, and a single read() fills the buffer. This
 			// relies on a local file returning everything in one read.
 			bytes = new byte[inputStream.available()];
 			inputStream.read(bytes);
-			inputStream.close();			
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any I/O failure, including a missing file, gives null rather than an exception.
@@ -63,10 +61,8 @@ public class ExternalStorageIO implements IFileIO {
 
 	@Override
 	public void saveFile(String key, byte[] bytes) {
-		try {
-			OutputStream outputStream = new FileOutputStream(SDCARD_FILE_DIR + key);
+		try (OutputStream outputStream = new FileOutputStream(SDCARD_FILE_DIR + key)) {
 			outputStream.write(bytes);
-			outputStream.close();
 		} catch (Exception e) {
 			// Failures are only logged, so the caller cannot tell whether the save happened.
 			e.printStackTrace();

@@ -23,11 +23,9 @@ public class InternalStorageIO implements IFileIO{
 	@Override
 	public byte[] getFile(String key){
 		if(hasFile(key)){
-			try {
-				FileInputStream inputStream = context.openFileInput(key);
+			try (FileInputStream inputStream = context.openFileInput(key)) {
 				byte[] bytes = new byte[inputStream.available()];
 				inputStream.read(bytes);
-				inputStream.close();
 				
 				return bytes;
 			} catch (Exception e) {
@@ -41,14 +39,12 @@ public class InternalStorageIO implements IFileIO{
 
 	@Override
 	public void saveFile(String key, byte[] imageBytes) {
-		try {
-			FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE)) {
 			fos.write(imageBytes);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
-			// Removes a partly written file so that a later hasFile does not report a corrupt
-			// entry.
+			// The stream is closed by now; removes a partly written file so that a later hasFile
+			// does not report a corrupt entry.
 			deleteFile(key);
 			e.printStackTrace();
 		}

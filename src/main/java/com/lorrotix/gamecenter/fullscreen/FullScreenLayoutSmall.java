@@ -70,8 +70,8 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 	/**
 	 * Builds the view tree. widthPercent sizes the image area and frameWidthPercent sizes the
 	 * frame, both as a percentage of the screen. isExitFullScreen hides the mask and switches
-	 * touch handling to ACTION_DOWN. An Exception is only logged, so view may be partly set up or
-	 * null when it is added.
+	 * touch handling to ACTION_DOWN. An Exception is logged and thrown on, so a partly set up or
+	 * null view is never added.
 	 */
 	public FullScreenLayoutSmall prepare(int widthPercent, int frameWidthPercent, boolean isExitFullScreen){
 		this.isExitFullScreen = isExitFullScreen;
@@ -164,6 +164,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("FullScreenSmall", "Exception status: dm_fullscreen_small view=" + view );
+			throw e;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.e("FullScreenSmall", "OutOfMemoryError status: dm_fullscreen_small view=" + view );

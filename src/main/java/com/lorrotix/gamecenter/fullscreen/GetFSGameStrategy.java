@@ -60,7 +60,7 @@ public abstract class GetFSGameStrategy {
 			Log.i("getFullScreenGame", gameStr);
 			try {
 				// A game is created before the required fields are read, so a JSON error after
-				// this point returns a partly filled game, not null.
+				// this point drops it in the catch below and null is returned.
 				JSONObject jsonObj = new JSONObject(gameStr);
 				game = new FullScreenGame();
 				game.packageName = jsonObj.getString(Key.PACKAGE);
@@ -72,6 +72,7 @@ public abstract class GetFSGameStrategy {
 			} catch (JSONException e) {
 				Log.e("getFullScreenGame", e.getMessage());
 				e.printStackTrace();
+				game = null;
 			}
 		}
 		return game;

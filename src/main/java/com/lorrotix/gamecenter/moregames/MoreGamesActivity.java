@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class MoreGamesActivity extends Activity {
 
-	private static WebView mWebView = null;
+	private WebView mWebView = null;
 	private Activity mActivity;
 	private static final long CACHE_HOURS = 24;
 
@@ -175,7 +175,8 @@ public class MoreGamesActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				MoreGamesActivity.this.startActivity(intent);
 				// 发送事件统计
-				DoodleMobileAnaylise.logEvent(2, url.split("=")[1], "Clicks", "MoreGamesActivity",
+				String[] query = url.split("=");
+				DoodleMobileAnaylise.logEvent(2, query.length > 1 ? query[1] : url, "Clicks", "MoreGamesActivity",
 						false);
 
 			} catch (Exception e) {

@@ -177,7 +177,8 @@ public class MoreGamesLayout extends RelativeLayout {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				mActivity.startActivity(intent);
 				// 发送事件统计
-				DoodleMobileAnaylise.logEvent(2, url.split("=")[1], "Clicks", "MoreGamesLayout", false);
+				String[] query = url.split("=");
+				DoodleMobileAnaylise.logEvent(2, query.length > 1 ? query[1] : url, "Clicks", "MoreGamesLayout", false);
 
 			} catch (Exception e) {
 				e.printStackTrace();

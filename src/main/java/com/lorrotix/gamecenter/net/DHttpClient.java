@@ -39,19 +39,18 @@ public class DHttpClient {
 	private static final int FETCH_TIMEOUT = 1000;
 	private static final int CON_TIMEOUT = 5000;
 	/**
-	 * A socket timeout of zero means reads wait with no limit.
+	 * Socket timeout, the longest wait in milliseconds for data while reading a response.
 	 */
-	private static final int REQUEST_TIMEOUT = 0;
+	private static final int REQUEST_TIMEOUT = 10000;
 	private static HttpClient httpClient;
 
 	private DHttpClient() {
 	}
 
 	/**
-	 * Creates the shared client once; the null check is not synchronized, so two threads calling
-	 * first can each build one.
+	 * Creates the shared client once; synchronized, so two threads calling first share one.
 	 */
-	private static HttpClient getHttpClient() {
+	private static synchronized HttpClient getHttpClient() {
 
 		if ( null == httpClient) { 
 			BasicHttpParams params = new BasicHttpParams(); 
@@ -114,8 +113,7 @@ public class DHttpClient {
 	}
 	
 	/**
-	 * Uses a fresh default client for each call rather than the shared pooled one, so its timeouts
-	 * do not apply.
+	 * Uses the shared pooled client, so its timeouts apply and no client is left open per call.
 	 */
 	public static byte[] downloadImage(String url) {
 		
@@ -123,7 +121,7 @@ public class DHttpClient {
 		try {
 			Log.i("downloadImage:start", url);
 			request = new HttpGet(url);
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = getHttpClient();
 			Log.i("downloadImage:excute get request", url);
 			HttpResponse response = httpclient.execute(request);
 			Log.i("downloadImage:wait response", url);

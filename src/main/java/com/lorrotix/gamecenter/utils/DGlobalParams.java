@@ -102,8 +102,8 @@ public class DGlobalParams {
 			
 			String backTrace = tmp [1];
 			if (backTrace != null){
-				// The id ends at the first character that is not a dot, letter or digit.
-				tmp = backTrace.split ("[^\\.A-Za-z0-9]");
+				// The id ends at the first character that is not a dot, underscore, letter or digit.
+				tmp = backTrace.split ("[^\\._A-Za-z0-9]");
 				
 				result = tmp [0];
 			}

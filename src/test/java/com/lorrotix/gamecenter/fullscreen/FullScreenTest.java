@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -101,5 +102,17 @@ public class FullScreenTest {
         assertTrue(PreferencesCache.getInstance(activity).getBoolean("hasclicked"));
         assertNull(small.getParent());
         assertFalse(Resources.fullScreenImage_small.isRecycled());
+    }
+
+    @Test
+    public void aFullscreenThatCannotBeBuiltIsNotShown() {
+        FullScreenGame game = new FullScreenGame("com.example.promoted", "http://127.0.0.1/fs.png", 0);
+        FullScreenLayoutSmall small = new FullScreenLayoutSmall(activity, game, null); // no image
+        Resources.fullScreen_small = small;
+        Resources.fullScreenImage_small = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        activity.findViewById(R.id.fullscreen_small).performClick();
+        idle();
+        assertFalse(small.isShowing());
+        assertNull(small.getParent());
     }
 }
