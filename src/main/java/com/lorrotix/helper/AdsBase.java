@@ -59,10 +59,9 @@ public abstract class AdsBase implements Comparable<AdsBase> {
 	
 	@Override
 	public  int compareTo (AdsBase input) {
-		// eCPMs within 0.01 count as equal and the lower depth sorts first; this never returns 0,
-		// even for the same object.
+		// eCPMs within 0.01 count as equal and the lower depth sorts first; equal depths give 0.
 		if (Math.abs (input.config.ecpm - config.ecpm) < 0.01f)
-			return depth <= input.depth ? -1 : 1;
+			return depth == input.depth ? 0 : (depth < input.depth ? -1 : 1);
 		
 		return config.ecpm < input.config.ecpm ? 1 : -1;
 	}

@@ -50,7 +50,7 @@ public class BannerManager {
             //Initialise
             if (DoodleAds.DELAY_CreateBanner) {
                 // When creation is delayed, the timer and containers are still null until the post
-                // runs, so calls that touch them before then fail inside their own try blocks.
+                // runs, so calls before then skip them; a destroy before then stops the post.
                 new Handler().postDelayed(() -> createAllBanners(), DoodleAds.TIME_BANNER_DELAY);
             } else {
                 createAllBanners();
@@ -100,6 +100,9 @@ public class BannerManager {
     private void createAllBanners() {
         try {
             try {
+                if (adView == null) {
+                    return; // destroyed before the delayed creation
+                }
                 showingIndex = -1;
                 bannerTimer = new BannerTimer(this);
                 for (int i = 0; i < bannerCount; i++) {
@@ -122,6 +125,10 @@ public class BannerManager {
         try {
             boolean allAdFailed = true;
             for (int i = 0; i < bannerCount; i++) {
+                // A container that could not be created never loads, so it counts as failed.
+                if (adView[i] == null) {
+                    continue;
+                }
                 int state = adView[i].getCurrentState();
                 if (showingIndex == i) {
                     if (adConfigs[i].type != AdsType.Admob || adView[i].getBufferState() == 3) {
@@ -189,10 +196,14 @@ public class BannerManager {
      */
     public void destroyBanner() {
         try {
-            bannerTimer.dispose();
+            if (bannerTimer != null) {
+                bannerTimer.dispose();
+            }
             for (int i = 0; i < bannerCount; i++) {
-                adView[i].show(false);
-                adView[i].destroy();
+                if (adView[i] != null) {
+                    adView[i].show(false);
+                    adView[i].destroy();
+                }
             }
             adView = null;
             bannerCount = 0;
@@ -208,7 +219,9 @@ public class BannerManager {
         showingIndex = -1;
         if (EnableAutoPriority) {
             if (!visible) {
-                bannerTimer.stopTimer();
+                if (bannerTimer != null) {
+                    bannerTimer.stopTimer();
+                }
                 for (int i = 0; i < bannerCount; i++) {
                     show(i, false);
                 }

@@ -11,8 +11,8 @@ public class BannerTimer {
 
 	private BannerManager bannerManager;
 	private ScheduledExecutorService scheduleTaskExecutor;
-	private int totalCount = 0;
-	private int endCount;
+	private volatile int totalCount = 0;
+	private volatile int endCount;
 	
 	public BannerTimer(BannerManager bannerManager){
 		this.bannerManager = bannerManager;

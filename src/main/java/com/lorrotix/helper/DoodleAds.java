@@ -537,9 +537,13 @@ public class DoodleAds {
     private void _showAdmobInterstitial(final int position) {
         try {
 
-            // Unlike the other tasks, this one has no inner catch, so an exception while showing
-            // propagates on the handler thread.
-            mHandler.post(() -> interstitialHelper.showAdmob(position));
+            mHandler.post(() -> {
+                try {
+                    interstitialHelper.showAdmob(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +553,13 @@ public class DoodleAds {
     private void _showFacebookInterstitial(final int position) {
         try {
 
-            mHandler.post(() -> interstitialHelper.showFacebook(position));
+            mHandler.post(() -> {
+                try {
+                    interstitialHelper.showFacebook(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,6 +53,8 @@ public class InterstitialManager
             {
                 totalAdsCount = mAdConfigs.length;
             }
+            // The slots stay empty until the ads are created, so calls before then find no ad.
+            mAds = new InterstitialBase[totalAdsCount];
             // TOTALROUND is counted over the configs, since the ads themselves are created later.
             TOTALROUND = 0;
             for (int i = 0; i < totalAdsCount; i++)
@@ -237,8 +239,8 @@ public class InterstitialManager
         }
         else
         {
-            // sort ads
-            Arrays.sort(mAds);
+            // sort ads; empty slots go last
+            Arrays.sort(mAds, (a, b) -> a == null ? (b == null ? 0 : 1) : (b == null ? -1 : a.compareTo(b)));
             for (int j = 0; j < totalAdsCount; j++)
             {
                 System.out.println("interstitial sort: " + mAds[j]);
@@ -295,9 +297,8 @@ public class InterstitialManager
             {
                 continue;
             }
-            if (mAds[j].checkShowPlace(showPlace) && mAds[j].isLoaded())
+            if (mAds[j].checkShowPlace(showPlace) && mAds[j].isLoaded() && mAds[j].show())
             {
-                mAds[j].show();
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "show interstitial success showPlace:" + showPlace);
                 return;
             }
@@ -319,12 +320,11 @@ public class InterstitialManager
             if (mAds[j].config.type == AdsType.Admob)
             {
                 adCount++;
-                // Every matching Admob ad after the first idx ones gets show() called, not only
-                // one.
-                if (adCount > idx)
+                // The first Admob ad from position idx on that shows is the only one shown.
+                if (adCount > idx && mAds[j].show())
                 {
-                    mAds[j].show();
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "show admob interstitial success" + idx);
+                    return;
                 }
             }
         }
@@ -343,10 +343,10 @@ public class InterstitialManager
             if (mAds[j].config.type == AdsType.Facebook)
             {
                 adCount++;
-                if (adCount > idx)
+                if (adCount > idx && mAds[j].show())
                 {
-                    mAds[j].show();
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "show facebook interstitial success " + idx);
+                    return;
                 }
             }
         }
@@ -506,6 +506,8 @@ public class InterstitialManager
             // Slots are nulled even when an ad was already null, so later calls to show skip them.
             mAds[i] = null;
         }
+        // No slots are left, so a delayed creation still pending makes no ads.
+        totalAdsCount = 0;
     }
     
     /**

@@ -71,6 +71,12 @@ public class VideoAdmobSingle extends VideoAdsBase
             @Override
             public void onRewardedAdFailedToShow(int i) {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToShow :" + i + " " + BannerAdmob.getErrorCode(i));
+                if (listener != null) {
+                    listener.onVideoAdShowFailed(AdsType.Admob);
+                }
+                // The failed ad is not shown again; a fresh one is made and loaded as after a close.
+                createRewardedAd(config.id);
+                reloadAllHigherPriorityAds();
             }
         };
 

@@ -191,4 +191,90 @@ public class DoodleAdsTest {
         idle(10);
         assertEquals(1, listener.count("onVideoAdsReady Admob"));
     }
+
+    @Test
+    public void bannerHiddenBeforeItsDelayedCreationStaysHidden() {
+        listener.banners = new BannerConfig[] {new BannerConfig(AdsType.Admob, "banner")};
+        DoodleAds.onCreate(activity, listener);
+        DoodleAds.showBanner(true);
+        DoodleAds.showBanner(false);
+        idle(1000);
+        assertTrue(DoodleAds.isBannerLoaded());
+        assertFalse(DoodleAds.isBannerShowing());
+    }
+
+    @Test
+    public void destroyReleasesTheAdsBeforeAndAfterTheirCreation() {
+        listener.banners = new BannerConfig[] {new BannerConfig(AdsType.Admob, "banner")};
+        listener.interstitials = new DAdsConfig[] {admob("i1", -1)};
+        DoodleAds.onCreate(activity, listener);
+        DoodleAds.onDestroy(); // before the delayed creation
+        idle(1000);
+        assertNull(activity.findViewById(com.lorrotix.helper.admobhigh.R.id.adContainerBottom));
+        assertEquals(0, listener.count("onInterstitialAdLoaded"));
+
+        // the UnityAds banner has no class here, so its container is empty
+        listener.banners = new BannerConfig[] {new BannerConfig(AdsType.UnityAds, "unity"), new BannerConfig(AdsType.Admob, "banner")};
+        DoodleAds.onCreate(activity, listener);
+        idle(1000);
+        DoodleAds.showBanner(true);
+        idle(10);
+        assertTrue(DoodleAds.isBannerShowing());
+        DoodleAds.onDestroy();
+        View banner = activity.findViewById(com.lorrotix.helper.admobhigh.R.id.adContainerBottom);
+        assertEquals(View.GONE, ((android.view.ViewGroup) banner).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void showAdmobInterstitialShowsOneAdAndNeedsNone() {
+        DoodleAds.onCreate(activity, listener); // no interstitials
+        DoodleAds.showAdmobInterstitial(0);
+        DoodleAds.showFacebookInterstitial(0);
+        idle(10);
+        DoodleAds.onDestroy();
+
+        listener.interstitials = new DAdsConfig[] {admob("i1", -1), admob("i2", -1)};
+        DoodleAds.onCreate(activity, listener);
+        idle(1000);
+        DoodleAds.showAdmobInterstitial(0);
+        idle(10);
+        assertEquals(1, listener.count("onInterstitialAdClosed"));
+    }
+
+    @Test
+    public void interstitialCallsBeforeTheDelayedCreation() {
+        listener.interstitials = new DAdsConfig[] {admob("i1", -1), admob("i2", -1)};
+        DoodleAds.onCreate(activity, listener);
+        InterstitialManager manager = DoodleAds.getInterstitialManager();
+        assertFalse(manager.hasAdsReady());
+        manager.show("level");
+        DoodleAds.showInterstitialOnLoaded(5000);
+        idle(1000);
+        assertEquals(1, listener.count("onInterstitialAdClosed"));
+    }
+
+    @Test
+    public void emptySlotsDoNotStopTheShows() {
+        listener.interstitials = new DAdsConfig[] {admob("i1", -1), null};
+        listener.videos = new DAdsConfig[] {admob("v1", -1), null};
+        DoodleAds.onCreate(activity, listener);
+        idle(1000);
+        DoodleAds.showInterstitial();
+        DoodleAds.showVideoAds();
+        idle(10);
+        assertEquals(1, listener.count("onInterstitialAdClosed"));
+        assertEquals(1, listener.count("onVideoAdsClosed Admob"));
+    }
+
+    @Test
+    public void videoThatFailsToShowIsReportedAndReplaced() {
+        listener.videos = new DAdsConfig[] {admob("v1", -1)};
+        DoodleAds.onCreate(activity, listener);
+        idle(1000);
+        VideoAdmobSingle video = (VideoAdmobSingle) DoodleAds.getVideoAdsManager().getAds()[0];
+        video.mAdCallBack.onRewardedAdFailedToShow(AdRequest.ERROR_CODE_INTERNAL_ERROR); // as the service reports it
+        idle(10);
+        assertEquals(1, listener.count("onVideoAdShowFailed Admob"));
+        assertEquals(2, listener.count("onVideoAdsReady Admob"));
+    }
 }
