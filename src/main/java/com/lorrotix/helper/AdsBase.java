@@ -1,5 +1,7 @@
 package com.lorrotix.helper;
 
+import java.util.Comparator;
+
 /**
  * Base for ad units ordered by config.ecpm, highest first.
  */
@@ -9,6 +11,8 @@ public abstract class AdsBase implements Comparable<AdsBase> {
 	public final static int STATE_LOADED 		= 2;
 	public final static int STATE_FAILED 		= 3;
 	public final static int STATE_USED 		= 4;
+	/** Orders as compareTo does, with empty slots last. */
+	public final static Comparator<AdsBase> EMPTY_SLOTS_LAST = (a, b) -> a == null ? (b == null ? 0 : 1) : (b == null ? -1 : a.compareTo(b));
 	public DAdsConfig 	   			config;
 	protected int						state = STATE_NONE;
 	protected DoodleAdsListener			listener;

@@ -240,7 +240,7 @@ public class InterstitialManager
         else
         {
             // sort ads; empty slots go last
-            Arrays.sort(mAds, (a, b) -> a == null ? (b == null ? 0 : 1) : (b == null ? -1 : a.compareTo(b)));
+            Arrays.sort(mAds, AdsBase.EMPTY_SLOTS_LAST);
             for (int j = 0; j < totalAdsCount; j++)
             {
                 System.out.println("interstitial sort: " + mAds[j]);

@@ -205,7 +205,7 @@ public class VideoAdsManager {
                 // Sorting reorders mAds in place, so after any call without a zone the indices
                 // used by the zone path, isVideoAdsReady and getAds follow the sorted order, not
                 // the config order. Empty slots go last.
-                Arrays.sort(mAds, (a, b) -> a == null ? (b == null ? 0 : 1) : (b == null ? -1 : a.compareTo(b)));// 排序
+                Arrays.sort(mAds, AdsBase.EMPTY_SLOTS_LAST);// 排序
             }
 
             for (int i = 0; i < totalAdsCount; i++) {
