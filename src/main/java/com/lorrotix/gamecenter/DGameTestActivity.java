@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -159,7 +160,7 @@ public class DGameTestActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Platform.getHandler(DGameTestActivity.this)
-				        .sendEmptyMessage(2);
+				        .sendEmptyMessage(Platform.START_MOREGAMES_ACTIVITY);
 			}
 		});
 		findViewById(R.id.moregames_layout).setOnClickListener(
@@ -168,7 +169,7 @@ public class DGameTestActivity extends Activity implements
 			        @Override
 			        public void onClick(View arg0) {
 				        Platform.getHandler(DGameTestActivity.this)
-				                .sendEmptyMessage(3);
+				                .sendEmptyMessage(Platform.SHOW_MOREGAMES_LAYOUT);
 			        }
 		        });
 		findViewById(R.id.show_all).setOnClickListener(new View.OnClickListener() {
@@ -176,7 +177,7 @@ public class DGameTestActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Message.obtain(Platform.getHandler(DGameTestActivity.this),
-				        5, 14, 15,
+				        Platform.SHOW_FEATURE_VIEW, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.CENTER_VERTICAL,
 				        new Rect(0, 800 - 80, 480, 800)).sendToTarget();
 			}
 		});
@@ -186,7 +187,7 @@ public class DGameTestActivity extends Activity implements
 			        @Override
 			        public void onClick(View arg0) {
 				        Platform.getHandler(DGameTestActivity.this)
-				                .sendEmptyMessage(6);
+				                .sendEmptyMessage(Platform.CLOSE_FEATURE_VIEW);
 			        }
 		        });
 		findViewById(R.id.fullscreen).setOnClickListener(
@@ -196,7 +197,7 @@ public class DGameTestActivity extends Activity implements
 			        public void onClick(View arg0) {
 				        Message msg = Platform.getHandler(
 				                DGameTestActivity.this)
-				                .obtainMessage(9,
+				                .obtainMessage(Platform.SHOW_FULLSCREEN_SMALL,
 				                        false);
 				        Platform.getHandler(DGameTestActivity.this)
 				                .sendMessage(msg);
@@ -209,7 +210,7 @@ public class DGameTestActivity extends Activity implements
 			        public void onClick(View arg0) {
 				        Message msg = Platform.getHandler(
 				                DGameTestActivity.this).obtainMessage(
-				                17, true);
+				                Platform.SHOW_FULLSCREEN_SMALLEXIT, true);
 				        Platform.getHandler(DGameTestActivity.this)
 				                .sendMessage(msg);
 			        }

@@ -109,23 +109,23 @@ public class PlatformHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Platform.CREATE_FULLSCREEN:
 			showFullScreen();
 			break;
-		case 1:
+		case Platform.CLOSE_FULLSCREEN:
 			closeFullScreen();
 			break;
-		case 2:
+		case Platform.START_MOREGAMES_ACTIVITY:
 			startMoreGamesActivity();
 			break;
-		case 3:
+		case Platform.SHOW_MOREGAMES_LAYOUT:
 			showMoreGamesLayout();
 
 			break;
-		case 4:
+		case Platform.CREATE_FEATURE_VIEW:
 			createFeatureView();
 			break;
-		case 5:
+		case Platform.SHOW_FEATURE_VIEW:
 			Platform.fvShouldShow = true;
 			// arg1 and arg2 carry two RelativeLayout verb constants; a Rect in obj selects
 			// placement in design-space coordinates.
@@ -139,17 +139,17 @@ public class PlatformHandler extends Handler {
 
 			}
 			break;
-		case 6:
+		case Platform.CLOSE_FEATURE_VIEW:
 			Platform.fvShouldShow = false;
 			closeFeatureView();
 			break;
-		case 7:
+		case Platform.RELEASE_FEATURE_VIEW:
 			releaseFeatureView();
 			break;
-		case 8:
+		case Platform.GOTO_RATE:
 			gotoRate();
 			break;
-		case 9: {
+		case Platform.SHOW_FULLSCREEN_SMALL: {
 
 			try {
 				// The first request shows the house small fullscreen once per process; later
@@ -202,17 +202,17 @@ public class PlatformHandler extends Handler {
 		}
 			break;
 
-		case 17:
+		case Platform.SHOW_FULLSCREEN_SMALLEXIT:
 			if (msg.obj != null && msg.obj instanceof Boolean) {
 				showFullScreenSmallExit((Boolean) msg.obj);
 			} else {
 				showFullScreenSmallExit(false);
 			}
 			break;
-		case 16:
+		case Platform.CLOSE_FULLSCREEN_SMALL:
 			closeFullScreenSmall();
 			break;
-		case 18:
+		case Platform.CREATE_ADMOB:
 			createAdmob();
 			break;
 		default:
@@ -385,7 +385,7 @@ public class PlatformHandler extends Handler {
 
 	private void closeFullScreen() {
 		// Drops pending close messages, since this call already does the close.
-		removeMessages(1);
+		removeMessages(Platform.CLOSE_FULLSCREEN);
 		should_show = false;
 		if (task != null) {
 			task.cancelTask();
@@ -408,7 +408,7 @@ public class PlatformHandler extends Handler {
 	}
 
 	private void closeFullScreenSmall() {
-		removeMessages(16);
+		removeMessages(Platform.CLOSE_FULLSCREEN_SMALL);
 		if (Resources.fullScreen_small != null && Resources.fullScreen_small.getParent() != null) {
 			Resources.fullScreen_small.setVisibility(View.GONE);
 			((ViewManager) Resources.fullScreen_small.getParent()).removeView(Resources.fullScreen_small);

@@ -208,11 +208,11 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 				return true;
 			}else{
 				if(inRect(event, closeRect)){
-					// Close only sends message 16 when Platform has a current activity. The event
-					// is consumed either way.
+					// Close only sends CLOSE_FULLSCREEN_SMALL when Platform has a current activity.
+					// The event is consumed either way.
 					if(Platform.getActivity() != null){
 						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(16);
+						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					}
 					
 					return true;
@@ -237,17 +237,17 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 						intent = new Intent(Intent.ACTION_VIEW,mUri);
 						activity.startActivity(intent);
 						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(16);
+						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(this.activity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					DoodleMobileAnaylise.logEvent(2, game.packageName, "Clicks", 
 							"FullScreen_Small_" + game.packageName, false);
-					// Message 1 is sent even if opening the market failed and only the toast was
-					// shown.
+					// CLOSE_FULLSCREEN is sent even if opening the market failed and only the toast
+					// was shown.
 					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(1);
+					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			}
@@ -257,7 +257,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				if(inRect(event, closeRect)){
 					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(16);
+					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					return true;
 				}else if(inRect(event, downloadRect)){
 					hasClicked = true;
@@ -275,7 +275,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 						intent = new Intent(Intent.ACTION_VIEW,mUri);
 						activity.startActivity(intent);
 						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(16);
+						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(this.activity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
@@ -283,7 +283,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 					DoodleMobileAnaylise.logEvent(2, game.packageName, "Clicks", 
 							"FullScreen_Small_" + game.packageName, false);
 					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(1);
+					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			}
@@ -299,7 +299,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && Platform.getActivity() != null){
 			Handler h = Platform.getHandler(activity);
-			h.sendEmptyMessage(16);
+			h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
