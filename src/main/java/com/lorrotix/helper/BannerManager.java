@@ -118,8 +118,8 @@ public class BannerManager {
     }
 
     /**
-     * A reload is scheduled only if every banner is in state 3. The one on screen counts as failed
-     * when it isn't Admob or its buffer state is 3.
+     * A reload is scheduled only if every banner is in STATE_FAILED. The one on screen counts as
+     * failed when it isn't Admob or its buffer state is STATE_FAILED.
      */
     public void onAdLoadFailed(int index) {
         try {
@@ -131,12 +131,12 @@ public class BannerManager {
                 }
                 int state = adView[i].getCurrentState();
                 if (showingIndex == i) {
-                    if (adConfigs[i].type != AdsType.Admob || adView[i].getBufferState() == 3) {
+                    if (adConfigs[i].type != AdsType.Admob || adView[i].getBufferState() == AdsBase.STATE_FAILED) {
                         continue;
                     }
                     allAdFailed = false;
                     break;
-                } else if (state == 3) {
+                } else if (state == AdsBase.STATE_FAILED) {
                     continue;
                 }
                 allAdFailed = false;

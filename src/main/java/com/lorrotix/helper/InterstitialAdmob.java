@@ -36,10 +36,10 @@ public class InterstitialAdmob extends InterstitialBase {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "onInterstitialOpened " + depth);
             }
 
-            // Resets state to 0 so this slot counts as needing a load, then reloads from this
+            // Resets state to STATE_NONE so this slot counts as needing a load, then reloads from this
             // depth downward via the manager.
             public void onAdClosed() {
-                state = 0;
+                state = STATE_NONE;
                 if (manager != null)
                     manager.onInterstitialAdClosed();
                 reloadAllHigherPriorityAds();
@@ -70,7 +70,7 @@ public class InterstitialAdmob extends InterstitialBase {
         listener.getActivity().runOnUiThread(() -> {
             // State is set on the UI thread just before the request, so isLoaded stays false until
             // onAdLoaded.
-            state = 1;//加载中
+            state = STATE_REQUESTING;//加载中
             try {
                 try {
                     if (DoodleAds.TestMode) {
@@ -108,7 +108,7 @@ public class InterstitialAdmob extends InterstitialBase {
 
     @Override
     public boolean isLoaded() {
-        return state == 2;
+        return state == STATE_LOADED;
     }
 
     @Override

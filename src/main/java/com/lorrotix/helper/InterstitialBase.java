@@ -11,15 +11,15 @@ public abstract class InterstitialBase extends AdsBase{
 			manager.onInterstitialAdClosed();
 	}
     public void onInterstitialLoaded() {
-        state = 2;//加载成功
+        state = STATE_LOADED;//加载成功
         if (manager != null) {
             manager.onInterstitialAdLoaded(depth);
         }
     }
     public void onInterstitialLoadFailed(AdsType type,int error){
-        // State 3 lets the next load() retry; the manager is told the depth so it can try other
+        // STATE_FAILED lets the next load() retry; the manager is told the depth so it can try other
         // slots.
-        state = 3;//没加载成功，可以重新加载
+        state = STATE_FAILED;//没加载成功，可以重新加载
         if(manager != null){
             manager.onAdLoadFailed(type,error,depth);
         }

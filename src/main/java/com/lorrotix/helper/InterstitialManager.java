@@ -408,8 +408,7 @@ public class InterstitialManager
         {
             if (mAds[i] != null)
             {
-                // 3: load failed
-                if (mAds[i].getAdsLoadState() != 3)
+                if (mAds[i].getAdsLoadState() != AdsBase.STATE_FAILED)
                 {
                     allFailed = false;
                     break;

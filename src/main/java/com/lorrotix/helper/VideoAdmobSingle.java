@@ -58,7 +58,7 @@ public class VideoAdmobSingle extends VideoAdsBase
                     }
                 }
                 // A RewardedAd is single-use, so a fresh instance is created after each close. It
-                // is reset to state 0 and is not loaded until reloadAllHigherPriorityAds reaches
+                // is reset to STATE_NONE and is not loaded until reloadAllHigherPriorityAds reaches
                 // this depth.
                 createRewardedAd(config.id);
                 reloadAllHigherPriorityAds();
@@ -88,16 +88,15 @@ public class VideoAdmobSingle extends VideoAdsBase
     {
         @Override
         public void onRewardedAdLoaded() {
-            // States used here: 0 not loaded, 1 loading, 2 ready, 3 load failed. isLoaded treats
-            // only 2 as ready.
-            state = 2; // ready
+            // isLoaded treats only STATE_LOADED as ready.
+            state = STATE_LOADED;
             if (listener != null) {
                 listener.onVideoAdsReady(AdsType.Admob);
             }
         }
         @Override
         public void onRewardedAdFailedToLoad(int i) {
-            state = 3; // load failed
+            state = STATE_FAILED;
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + i + " " + BannerAdmob.getErrorCode(i));
             onLoadFailed(AdsType.Admob, i);
         }
@@ -110,7 +109,7 @@ public class VideoAdmobSingle extends VideoAdsBase
 
     public void createRewardedAd(String videoAdsId)
     {
-        state = 0; // not loaded
+        state = STATE_NONE;
         mRewardedVideoAd = new RewardedAd(listener.getActivity(),videoAdsId);
     }
 
@@ -130,7 +129,7 @@ public class VideoAdmobSingle extends VideoAdsBase
     @Override
     public boolean isLoaded()
     {
-        return state == 2;
+        return state == STATE_LOADED;
     }
 
     @Override
@@ -146,7 +145,7 @@ public class VideoAdmobSingle extends VideoAdsBase
         {
             try
             {
-                state = 1; // loading
+                state = STATE_REQUESTING;
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " load ads " + config.id);
                 if(DoodleAds.TestMode)
                 {
