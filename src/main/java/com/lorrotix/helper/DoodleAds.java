@@ -81,8 +81,8 @@ public class DoodleAds {
                     case SHOW_INTERSTITIAL_ON_LOADED:
                         // arg1 is an int, so the timeout passed to showInterstitialOnLoaded
                         // arrives here already narrowed from long to int.
-                        long position = msg.arg1;
-                        interstitialHelper.showOnLoaded(position);
+                        long timeout = msg.arg1;
+                        interstitialHelper.showOnLoaded(timeout);
                         break;
                     case SHOW_INTERSTITIAL_ShowPlace:
                         String showPlace = (String) msg.obj;
@@ -136,8 +136,8 @@ public class DoodleAds {
         // InterstitialAdmob checks before creating ads.
         if(DoodleAds.SDK_Version >= 14) {
             try {
-                Class admobClass = Class.forName("com.facebook.ads.AudienceNetworkAds");
-                Method method = admobClass.getMethod("initialize", Context.class);
+                Class audienceNetworkClass = Class.forName("com.facebook.ads.AudienceNetworkAds");
+                Method method = audienceNetworkClass.getMethod("initialize", Context.class);
                 if (DEBUG_TIME)
                     System.out.println("time1:"+(System.currentTimeMillis()-time));
                 method.invoke(null, activity);
@@ -307,18 +307,18 @@ public class DoodleAds {
         return false;
     }
 
-    public static void showBanner(boolean center) {
+    public static void showBanner(boolean visible) {
         try{
-            _instance._showBanner(center);
+            _instance._showBanner(visible);
         }
         catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    public static void showBanner(int priority, boolean center) {
+    public static void showBanner(int priority, boolean visible) {
         try{
-            _instance._showBanner(priority,center);
+            _instance._showBanner(priority,visible);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -365,9 +365,9 @@ public class DoodleAds {
         return false;
     }
 
-    public static void showAdmobInterstitial(int priority) {
+    public static void showAdmobInterstitial(int position) {
         try{
-            _instance._showAdmobInterstitial(priority);
+            _instance._showAdmobInterstitial(position);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -503,11 +503,11 @@ public class DoodleAds {
         }
     }
 
-    private void _showBanner(final boolean center) {
+    private void _showBanner(final boolean visible) {
         try {
             mHandler.post(() -> {
                 try{
-                    bannerHelper.show(center);
+                    bannerHelper.show(visible);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -518,11 +518,11 @@ public class DoodleAds {
         }
     }
 
-    private void _showBanner(final int priority, final boolean center) {
+    private void _showBanner(final int priority, final boolean visible) {
         try {
             mHandler.post(() -> {
                 try{
-                    bannerHelper.show(priority,center);
+                    bannerHelper.show(priority,visible);
                 }
                 catch (Exception e){
                     e.printStackTrace();

@@ -69,8 +69,8 @@ public class VideoAdmobSingle extends VideoAdsBase
                 isSkipped = false;
             }
             @Override
-            public void onRewardedAdFailedToShow(int i) {
-                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToShow :" + i + " " + BannerAdmob.getErrorCode(i));
+            public void onRewardedAdFailedToShow(int errorCode) {
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToShow :" + errorCode + " " + BannerAdmob.getErrorCode(errorCode));
                 if (listener != null) {
                     listener.onVideoAdShowFailed(AdsType.Admob);
                 }
@@ -95,10 +95,10 @@ public class VideoAdmobSingle extends VideoAdsBase
             }
         }
         @Override
-        public void onRewardedAdFailedToLoad(int i) {
+        public void onRewardedAdFailedToLoad(int errorCode) {
             state = STATE_FAILED;
-            DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + i + " " + BannerAdmob.getErrorCode(i));
-            onLoadFailed(AdsType.Admob, i);
+            DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + errorCode + " " + BannerAdmob.getErrorCode(errorCode));
+            onLoadFailed(AdsType.Admob, errorCode);
         }
     };
 

@@ -263,12 +263,12 @@ public class PlatformHandler extends Handler {
 	 * Unlike the no-argument overload this has no try/catch, so a layout of another shape throws
 	 * out of handleMessage.
 	 */
-	private void showFeatureView(Rect rect, int anchorHorizontal, int bannerPercentage) {
+	private void showFeatureView(Rect rect, int anchorHorizontal, int anchorVertical) {
 		if (Resources.featureView != null) {
 			Resources.featureView.setVisibility(View.VISIBLE);
-			RelativeLayout child = ((RelativeLayout) Resources.featureView);
+			RelativeLayout root = (RelativeLayout) Resources.featureView;
 
-			View outer = child.getChildAt(0);
+			View outer = root.getChildAt(0);
 			if (outer != null) {
 				// Rect is in design units; for example, a width of 400 with scaleX 2.0 gives 800
 				// px.
@@ -284,15 +284,15 @@ public class PlatformHandler extends Handler {
 				if (inner != null) {
 					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// default position: bottom, horizontally centered
-					if (bannerPercentage == 0) {
-						bannerPercentage = RelativeLayout.ALIGN_PARENT_BOTTOM;
+					if (anchorVertical == 0) {
+						anchorVertical = RelativeLayout.ALIGN_PARENT_BOTTOM;
 					}
 					if (anchorHorizontal == 0) {
 						anchorHorizontal = RelativeLayout.CENTER_HORIZONTAL;
 
 					}
 					p.addRule(anchorHorizontal);
-					p.addRule(bannerPercentage);
+					p.addRule(anchorVertical);
 					inner.setLayoutParams(p);
 				}
 				if (inner instanceof FeatureView) {
