@@ -28,56 +28,44 @@ public class DDes {
 
 	public static String getEncString(String strMing) {
 		String strMi = "";
+		byte[] byteMi = null;
+		byte[] byteMing = null;
 		try {
-			byte[] byteMi = null;
-			byte[] byteMing = null;
-			try {
-				byteMing = strMing.getBytes("UTF8");
-				byteMi = getEncCode(byteMing);
-				strMi = new String(DBase64.encode(byteMi));
-			} catch (Exception e) {
-				e.printStackTrace();
-				strMi = "";
-			}
-			return strMi;
-		} finally {
-
+			byteMing = strMing.getBytes("UTF8");
+			byteMi = getEncCode(byteMing);
+			strMi = new String(DBase64.encode(byteMi));
+		} catch (Exception e) {
+			e.printStackTrace();
+			strMi = "";
 		}
+		return strMi;
 	}
 
 	public static String getDesString(String strMi) {
+		byte[] byteMing = null;
+		byte[] byteMi = null;
+		String strMing = "";
 		try {
-			byte[] byteMing = null;
-			byte[] byteMi = null;
-			String strMing = "";
-			try {
-				byteMi = DBase64.decode(strMi);
-				byteMing = getDesCode(byteMi);
-				strMing = new String(byteMing, "UTF8");
-			} catch (Exception e) {
-				e.printStackTrace();
-				strMing = "";
-			}
-			return strMing;
-		} finally {
-
+			byteMi = DBase64.decode(strMi);
+			byteMing = getDesCode(byteMi);
+			strMing = new String(byteMing, "UTF8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			strMing = "";
 		}
+		return strMing;
 	}
 
 	private static byte[] getEncCode(byte[] byteS) {
 		byte[] byteFina = null;
 		Cipher cipher;
 		try {
-			try {
-				cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-				cipher.init(Cipher.ENCRYPT_MODE, key);
-				byteFina = cipher.doFinal(byteS);
-			} catch (Exception e) {
-				e.printStackTrace();
-				byteFina = null;
-			}
-		} finally {
-
+			cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			byteFina = cipher.doFinal(byteS);
+		} catch (Exception e) {
+			e.printStackTrace();
+			byteFina = null;
 		}
 		return byteFina;
 	}
@@ -86,16 +74,12 @@ public class DDes {
 		Cipher cipher;
 		byte[] byteFina = null;
 		try {
-			try {
-				cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-				cipher.init(Cipher.DECRYPT_MODE, key);
-				byteFina = cipher.doFinal(byteD);
-			} catch (Exception e) {
-				e.printStackTrace();
-				byteFina = null;
-			}
-		} finally {
-
+			cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			byteFina = cipher.doFinal(byteD);
+		} catch (Exception e) {
+			e.printStackTrace();
+			byteFina = null;
 		}
 		return byteFina;
 	}

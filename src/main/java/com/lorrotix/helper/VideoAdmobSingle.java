@@ -80,27 +80,23 @@ public class VideoAdmobSingle extends VideoAdsBase
             }
         };
 
-    // Create Callback
-    mAdLoadCallBack = new
-
-    RewardedAdLoadCallback()
-
-    {
-        @Override
-        public void onRewardedAdLoaded() {
-            // isLoaded treats only STATE_LOADED as ready.
-            state = STATE_LOADED;
-            if (listener != null) {
-                listener.onVideoAdsReady(AdsType.Admob);
+        // Create Callback
+        mAdLoadCallBack = new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                // isLoaded treats only STATE_LOADED as ready.
+                state = STATE_LOADED;
+                if (listener != null) {
+                    listener.onVideoAdsReady(AdsType.Admob);
+                }
             }
-        }
-        @Override
-        public void onRewardedAdFailedToLoad(int errorCode) {
-            state = STATE_FAILED;
-            DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + errorCode + " " + BannerAdmob.getErrorCode(errorCode));
-            onLoadFailed(AdsType.Admob, errorCode);
-        }
-    };
+            @Override
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                state = STATE_FAILED;
+                DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, depth + " onRewardedAdFailedToLoad :" + errorCode + " " + BannerAdmob.getErrorCode(errorCode));
+                onLoadFailed(AdsType.Admob, errorCode);
+            }
+        };
 
         createRewardedAd(config.id);
         load();
@@ -155,7 +151,7 @@ public class VideoAdmobSingle extends VideoAdsBase
                 }
                 else
                 {
-                    mRewardedVideoAd.loadAd((new AdRequest.Builder().build()),mAdLoadCallBack);
+                    mRewardedVideoAd.loadAd(new AdRequest.Builder().build(),mAdLoadCallBack);
                 }
             }
             catch (Exception e)

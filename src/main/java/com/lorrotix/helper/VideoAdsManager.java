@@ -128,8 +128,7 @@ public class VideoAdsManager {
 
                 try {
                     if (nameCls != null) {
-                        Object obj = DoodleAds.reflectCreate(nameCls);
-                        mAds[i] = (VideoAdsBase) obj;
+                        mAds[i] = (VideoAdsBase) DoodleAds.reflectCreate(nameCls);
                         // Depth is the 1-based position in the config array. loadVideoAds(depth)
                         // loads every slot whose depth is at or below that value.
                         mAds[i].init(configs[i], i + 1, this, listener);

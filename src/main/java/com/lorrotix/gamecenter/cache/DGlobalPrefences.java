@@ -72,12 +72,10 @@ public class DGlobalPrefences {
 	
 	public static int GetTimeZoneOffsetSecond(){
 		
-		int offset = TimeZone.getDefault().getRawOffset()/1000;
-		return offset;
+		return TimeZone.getDefault().getRawOffset()/1000;
 	}
 	public static int GetTimeZoneOffsetMills(){
-		int offset = TimeZone.getDefault().getRawOffset();
-		return offset;
+		return TimeZone.getDefault().getRawOffset();
 	}	
 	
 	public static int GetBonusAlreadyGet(){

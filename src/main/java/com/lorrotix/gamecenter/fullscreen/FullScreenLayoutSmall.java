@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -211,8 +210,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 					// Close only sends CLOSE_FULLSCREEN_SMALL when Platform has a current activity.
 					// The event is consumed either way.
 					if(Platform.getActivity() != null){
-						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					}
 					
 					return true;
@@ -236,8 +234,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 
 						intent = new Intent(Intent.ACTION_VIEW,mUri);
 						activity.startActivity(intent);
-						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(this.activity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
@@ -246,8 +243,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 							"FullScreen_Small_" + game.packageName, false);
 					// CLOSE_FULLSCREEN is sent even if opening the market failed and only the toast
 					// was shown.
-					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			}
@@ -256,8 +252,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			// false, so they are not consumed.
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				if(inRect(event, closeRect)){
-					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					return true;
 				}else if(inRect(event, downloadRect)){
 					hasClicked = true;
@@ -274,16 +269,14 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 
 						intent = new Intent(Intent.ACTION_VIEW,mUri);
 						activity.startActivity(intent);
-						Handler h = Platform.getHandler(activity);
-						h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(this.activity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					DoodleMobileAnaylise.logEvent(2, game.packageName, "Clicks", 
 							"FullScreen_Small_" + game.packageName, false);
-					Handler h = Platform.getHandler(activity);
-					h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			}
@@ -298,8 +291,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && Platform.getActivity() != null){
-			Handler h = Platform.getHandler(activity);
-			h.sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
+			Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

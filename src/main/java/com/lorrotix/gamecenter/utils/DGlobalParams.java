@@ -62,10 +62,9 @@ public class DGlobalParams {
 	 * 
 	 * @return whether the package is in the list
 	 */
-	public static boolean isInstalledTheseGames (String pPackageName) {
+	public static boolean isInstalledTheseGames (String pkg) {
 		
 		boolean result = false;
-		String pkg = pPackageName;
 
             // A null package name throws here, since there is no try block in this method.
             if (pkg.equals("com.tapglider")
@@ -91,9 +90,8 @@ public class DGlobalParams {
 	 * Extracts the package id from a store link, e.g. "...details?id=com.a.b&hl=en" gives
 	 * "com.a.b"; returns null when there is no "?id=".
 	 */
-	public static String getPackageName (String pSource){
+	public static String getPackageName (String source){
 		
-		String source = pSource;
 		String result = null;
 		
 		try{
